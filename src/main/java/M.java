@@ -156,6 +156,18 @@ public class M extends GameCanvas implements Runnable {
         KP = 0;
     }
 
+    public void pointerPressed(int x, int y) {
+        Lib_sensor.touch(1, x, y);
+    }
+
+    public void pointerDragged(int x, int y) {
+        Lib_sensor.touch(1, x, y);
+    }
+
+    public void pointerReleased(int x, int y) {
+        Lib_sensor.touch(0, x, y);
+    }
+
     public static void cln() throws Exception {
         fr = Lib_memory.free();
         if (fr < 80000) {

@@ -1,0 +1,6 @@
+class Lib_memclean {
+
+	public static void clean() {
+		System.gc();
+	}
+}

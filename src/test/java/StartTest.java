@@ -1,0 +1,13 @@
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void startShowsMainMenuAndTouchMovesCursorDown() throws Exception {
+        Phone.start();
+        // the cursor box stands at item 1 (load game), then at item 2 after a touch in the lower third
+        Phone.waitForCursor(1);
+        Phone.touch(M.I.getWidth() / 2, M.I.getHeight() - 10);
+        Phone.waitForCursor(2);
+    }
+}
