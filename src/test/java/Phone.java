@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -22,7 +23,9 @@ class Phone {
         params.add("memory");
         emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
                 J2SEDevice.class);
-        new FW().startApp();
+        // the MIDlet becomes the current one, as MicroEmulator's launcher does
+        MIDletBridge.setCurrentMIDlet(new FW());
+        FW.fw.startApp();
         waitFor("the main menu", new Condition() {
             public boolean holds() {
                 return M.dia == 9 && M.mus != null;
@@ -53,6 +56,57 @@ class Phone {
         int[] rgb = new int[1];
         M.I.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    // touches on the 3x3 grid of the screen
+    static void enter() throws Exception {
+        touch(M.I.getWidth() / 2, M.I.getHeight() / 2);
+    }
+
+    static void down() throws Exception {
+        touch(M.I.getWidth() / 2, M.I.getHeight() - 10);
+    }
+
+    // held for a while, as a player walks
+    static void hold(int x, int y, int millis) throws Exception {
+        M.T.pointerPressed(x, y);
+        Thread.sleep(millis);
+        M.T.pointerReleased(x, y);
+        Thread.sleep(60);
+    }
+
+    // the touch at the lower left of a map that opens the menu
+    static void openMenu() throws Exception {
+        touch(5, M.I.getHeight() - 5);
+        waitForCursor(1);
+    }
+
+    // the player's x, field 2 of the row after its object's start
+    static int playerX() {
+        return M.isc[2][M.obji[M.p1i] + 1];
+    }
+
+    // the main menu's New game, then the enter touch that init.hex waits for
+    static void newGame() throws Exception {
+        down();
+        enter();
+        waitFor("the script init", new Condition() {
+            public boolean holds() {
+                return M.dia == 3;
+            }
+        });
+        // the script's frames see the New game touch released first
+        Thread.sleep(200);
+        enter();
+        waitForMap(1);
+    }
+
+    static void waitForMap(final int name) throws Exception {
+        waitFor("map " + name, new Condition() {
+            public boolean holds() {
+                return M.dia == 0 && M.mapname == name && M.run == 1;
+            }
+        });
     }
 
     interface Condition {
