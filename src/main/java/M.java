@@ -1234,6 +1234,8 @@ public class M extends GameCanvas implements Runnable {
         rs = RS.j("save");
         if (RS.Lja(rs) > 1) {
             String saved = RS.j(rs, 1);
+            // closed here: openmap and setres below open stores of their own into rs
+            RS.L(rs);
             dia = 7;
             cx = wid / 2;
             cy = hei / 2;
@@ -1258,8 +1260,8 @@ public class M extends GameCanvas implements Runnable {
             T.repaint();
             T.serviceRepaints();
             Thread.sleep(700);
+            RS.L(rs);
         }
-        RS.L(rs);
     }
 
     public static void options() throws Exception {

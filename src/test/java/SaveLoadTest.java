@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class SaveLoadTest {
+
+    @Test
+    public void loadGameWithoutSaveShowsMessageThenReopensTheSavedMap() throws Exception {
+        Phone.start();
+        Phone.enter();
+        Phone.waitFor("the red no-save message", new Phone.Condition() {
+            public boolean holds() {
+                for (int x = 30; x < 80; x++) {
+                    for (int y = 30; y < 45; y++) {
+                        if (Phone.pixel(x, y) == 0xFF0000) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        Phone.waitForCursor(1);
+        assertEquals(9, M.dia);
+
+        Phone.newGame();
+        RecordStore save = RecordStore.openRecordStore("save", false);
+        assertEquals("1", new String(save.getRecord(1)));
+        save.closeRecordStore();
+        Phone.hold(M.I.getWidth() - 10, M.I.getHeight() / 2, 300);
+        Phone.openMenu();
+        Phone.enter();
+        Phone.waitForMap(1);
+        assertEquals(60, Phone.playerX());
+    }
+}
