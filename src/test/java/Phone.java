@@ -63,6 +63,14 @@ class Phone {
         touch(M.I.getWidth() / 2, M.I.getHeight() / 2);
     }
 
+    static void up() throws Exception {
+        touch(M.I.getWidth() / 2, 10);
+    }
+
+    static void right() throws Exception {
+        touch(M.I.getWidth() - 10, M.I.getHeight() / 2);
+    }
+
     static void down() throws Exception {
         touch(M.I.getWidth() / 2, M.I.getHeight() - 10);
     }
@@ -89,6 +97,12 @@ class Phone {
     // the main menu's New game, then the enter touch that init.hex waits for
     static void newGame() throws Exception {
         down();
+        waitForCursor(2);
+        enterNewGame();
+    }
+
+    // enter on the main menu's New game
+    static void enterNewGame() throws Exception {
         enter();
         waitFor("the script init", new Condition() {
             public boolean holds() {
@@ -97,7 +111,8 @@ class Phone {
         });
         // the script's frames see the New game touch released first
         Thread.sleep(200);
-        enter();
+        // in a script the grid covers the chosen play area
+        touch(M.wid / 2, M.hei / 2);
         waitForMap(1);
     }
 
@@ -111,6 +126,18 @@ class Phone {
 
     interface Condition {
         boolean holds() throws Exception;
+    }
+
+    // whether some pixel of the box has that colour
+    static boolean shows(int color, int x, int y, int width, int height) {
+        for (int i = x; i < x + width; i++) {
+            for (int j = y; j < y + height; j++) {
+                if (pixel(i, j) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void waitFor(String what, Condition condition) throws Exception {

@@ -12,14 +12,7 @@ public class SaveLoadTest {
         Phone.enter();
         Phone.waitFor("the red no-save message", new Phone.Condition() {
             public boolean holds() {
-                for (int x = 30; x < 80; x++) {
-                    for (int y = 30; y < 45; y++) {
-                        if (Phone.pixel(x, y) == 0xFF0000) {
-                            return true;
-                        }
-                    }
-                }
-                return false;
+                return Phone.shows(0xFF0000, 30, 30, 50, 15);
             }
         });
         Phone.waitForCursor(1);
