@@ -1602,17 +1602,16 @@ public class M extends GameCanvas implements Runnable {
                     } else if (isc[0][ii] == 15) {
                         int columns = isc[1][ii];
                         int rows = isc[2][ii];
-                        ii++;
-                        // Row and column start at 1, and only columns-1 words are read per line.
+                        // Row and column start at 1; ii stops on the last text row, as ii++ follows.
                         for (int row = 1; rows >= row; row++) {
+                            ii++;
                             String text = sl[isc[1][ii]];
-                            for (int column = 1; columns - 1 >= column; column++) {
+                            for (int column = 1; columns >= column; column++) {
                                 String word = rw(text, column);
                                 if (word.compareTo("") != 0) {
                                     ma[column][row] = S.parseInt(word);
                                 }
                             }
-                            ii++;
                         }
                     } else if (isc[0][ii] == 16) {
                         ope = music(sl[isc[1][ii]], isc[2][ii]);

@@ -83,6 +83,30 @@ class Phone {
         Thread.sleep(60);
     }
 
+    // Load game of map n, saved as a game that reached it saves it
+    static void loadMap(final int n) throws Exception {
+        M.savegame(String.valueOf(n));
+        enter();
+        waitFor("map " + n, new Condition() {
+            public boolean holds() {
+                return M.mapname == n;
+            }
+        });
+    }
+
+    // the script variable a..z
+    static int var(char letter) {
+        return M.table[letter - 'a'];
+    }
+
+    static void waitForVar(final char letter, final int value) throws Exception {
+        waitFor(letter + " = " + value, new Condition() {
+            public boolean holds() {
+                return var(letter) == value;
+            }
+        });
+    }
+
     // the touch at the lower left of a map that opens the menu
     static void openMenu() throws Exception {
         touch(5, M.I.getHeight() - 5);
