@@ -1928,6 +1928,12 @@ public class M extends GameCanvas implements Runnable {
         p1i = 1;
         while (keyp != 999) {
             if (dia == 3) {
+                // Script mode draws in screen coordinates; a map frame that switched to it has moved
+                // the camera since.
+                xx = 0;
+                yy = 0;
+                cx = 0;
+                cy = 0;
                 runobje(gi);
             }
             if (dia == 0) {
@@ -1987,7 +1993,8 @@ public class M extends GameCanvas implements Runnable {
                 // the first object whose bottom is lower.
                 p1d = -1;
                 i = 1;
-                while (objcount - 1 >= i) {
+                // An object that switched to script mode (47) ends the objects' turn in this frame.
+                while (objcount - 1 >= i && dia == 0) {
                     // Object 2 is drawn last, above the top tiles.
                     if (i != p1i && i != 2) {
                         ox = isc[2][obji[i] + 1];
@@ -2018,7 +2025,7 @@ public class M extends GameCanvas implements Runnable {
                     }
                     i++;
                 }
-                if (p1d != 0) {
+                if (p1d != 0 && dia == 0) {
                     runobje(p1i);
                 }
                 px = isc[2][obji[p1i] + 1] + isc[2][obji[p1i] + 3] / 2;
@@ -2038,7 +2045,7 @@ public class M extends GameCanvas implements Runnable {
                         }
                         i++;
                     }
-                    if (objd[2] == 1) {
+                    if (objd[2] == 1 && dia == 0) {
                         xx = 0;
                         yy = 0;
                         cx = 0;
