@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class DialogTest {
+
+    @Test
+    public void dialogWrapsTextShowsChoicesJumpsToTheChosenRowAndRunsOnce() throws Exception {
+        Phone.start();
+        Phone.loadMap(303);
+        Phone.waitFor("the choice menu", new Phone.Condition() {
+            public boolean holds() {
+                return M.dia == 2 && M.isc[0][M.ii] == 33 && Phone.pixel(5, 5) == 0xC80000;
+            }
+        });
+        // wid / 8 - 1 glyphs a line
+        int width = M.wid / 8 - 1;
+        String text = "Hello world, this line is longer than the screen";
+        assertEquals(text.substring(0, width), M.scm[0]);
+        assertEquals(text.substring(width, 2 * width), M.scm[1]);
+        assertEquals("^", M.scm[3]);
+        assertEquals("Yes", M.scm[4]);
+        assertEquals("^", M.scm[6]);
+        assertEquals("No", M.scm[7]);
+        // the cursor moves down to No and enter takes it
+        Phone.hold(M.wid / 2, M.hei - 10, 300);
+        Phone.touch(M.wid / 2, M.hei / 2);
+        Phone.waitForVar('y', 2);
+        Phone.waitFor("the map after the dialog", new Phone.Condition() {
+            public boolean holds() {
+                return Phone.var('z') > 3;
+            }
+        });
+        assertEquals(0, M.dia);
+        assertEquals(0, M.zo);
+    }
+}
