@@ -1626,6 +1626,8 @@ public class M extends GameCanvas implements Runnable {
                         cy = 0;
                         M.gi = 0;
                         run = 2;
+                        // the new script starts at row 0 after the ii++ below
+                        ii = -1;
                     } else if (isc[0][ii] == 44) {
                         dia = 7;
                         cx = wid / 2;
@@ -1695,8 +1697,9 @@ public class M extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    // Drawing opcodes are skipped on frames naekran marked late.
-                    if (wait == 0) {
+                    // Drawing opcodes are skipped on frames naekran marked late, and before a new
+                    // script's first row.
+                    if (wait == 0 && ii > -1) {
                         if (isc[0][ii] == 8) {
                             reg(vv(isc[1][ii]), vv(isc[2][ii]) - xx + cx,
                                     vv(isc[3][ii]) - yy + cy, vv(isc[4][ii]),
