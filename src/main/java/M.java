@@ -1470,6 +1470,7 @@ public class M extends GameCanvas implements Runnable {
             // re-entering itself.
             if (so != gi) {
                 while (run == 1) {
+                    int executed = ii;
                     if (isc[0][ii] == 10) {
                         // Jumps to a row inside another object's script; the -1 makes up for the
                         // ii++ at the end of the loop.
@@ -1697,9 +1698,9 @@ public class M extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    // Drawing opcodes are skipped on frames naekran marked late, and before a new
-                    // script's first row.
-                    if (wait == 0 && ii > -1) {
+                    // Drawing opcodes are skipped on frames naekran marked late; a row reached by a
+                    // jump is not drawn.
+                    if (wait == 0 && ii == executed) {
                         if (isc[0][ii] == 8) {
                             reg(vv(isc[1][ii]), vv(isc[2][ii]) - xx + cx,
                                     vv(isc[3][ii]) - yy + cy, vv(isc[4][ii]),
