@@ -10,7 +10,8 @@ public class DialogTest {
         Phone.loadMap(303);
         Phone.waitFor("the choice menu", new Phone.Condition() {
             public boolean holds() {
-                return M.dia == 2 && M.isc[0][M.ii] == 33 && Phone.pixel(5, 5) == 0xC80000;
+                return M.dia == 2 && M.isc[0][M.ii] == 33 && Phone.pixel(5, 5) == 0xC80000
+                        && Phone.pixel(15, 15) == 0xC80000 && Phone.pixel(40, 50) == 0x3C3C46;
             }
         });
         // wid / 8 - 1 glyphs a line

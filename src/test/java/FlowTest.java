@@ -23,17 +23,13 @@ public class FlowTest {
         assertEquals(1, Phone.var('u'));
         int w = M.I.getWidth();
         int h = M.I.getHeight();
-        // 41 takes a held touch once, 6 on every frame, 7 waits for the right touch
+        // 41 and 42 take a held touch once, 6 on every frame
         Phone.hold(w / 2, h / 2, 400);
         assertEquals(1, Phone.var('x'));
         Phone.hold(10, h / 2, 400);
         assertTrue(Phone.var('y') > 3);
         assertEquals(0, Phone.var('w'));
-        Phone.right();
-        Phone.waitFor("the right touch", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.var('w') > 0;
-            }
-        });
+        Phone.hold(w - 10, h / 2, 400);
+        assertEquals(1, Phone.var('w'));
     }
 }
