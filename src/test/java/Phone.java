@@ -26,11 +26,8 @@ class Phone {
         // the MIDlet becomes the current one, as MicroEmulator's launcher does
         MIDletBridge.setCurrentMIDlet(new FW());
         FW.fw.startApp();
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return M.dia == 9 && M.mus != null;
-            }
-        });
+        // the menu loop runs, openres done
+        waitForCursor(1);
     }
 
     // a touch as the phone hands it on: pressed, held a moment, released
