@@ -32,10 +32,7 @@ class Phone {
 
     // a touch as the phone hands it on: pressed, held a moment, released
     static void touch(int x, int y) throws Exception {
-        M.T.pointerPressed(x, y);
-        Thread.sleep(60);
-        M.T.pointerReleased(x, y);
-        Thread.sleep(60);
+        hold(x, y, 60);
     }
 
     // the main menu's cursor box stands beside item number item

@@ -7,7 +7,7 @@ public class StartTest {
         Phone.start();
         // the cursor box stands at item 1 (load game), then at item 2 after a touch in the lower third
         Phone.waitForCursor(1);
-        Phone.touch(M.I.getWidth() / 2, M.I.getHeight() - 10);
+        Phone.down();
         Phone.waitForCursor(2);
     }
 }
