@@ -1,14 +1,25 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class SoundTest {
 
     @Test
-    public void soundSwitchesOffAndMusicThenOnlyRemembersItsFile() throws Exception {
+    public void musicPlaysWithSoundOnSoundOffStopsItAndMusicThenOnlyRemembersItsFile() throws Exception {
         Phone.start();
         assertEquals(1, M.zvuk);
+        // map 201 plays music.mid with opcode 16
+        Phone.loadMap(201);
+        Phone.waitFor("the music started", new Phone.Condition() {
+            public boolean holds() {
+                Player player = P.player;
+                return player != null && player.getState() == Player.STARTED;
+            }
+        });
+        Phone.openMenu();
         Phone.up();
         Phone.waitForCursor(0);
         Phone.enter();
@@ -18,12 +29,12 @@ public class SoundTest {
             }
         });
         assertEquals(0, M.zvuk);
-        // map 201 plays music.mid with opcode 16
-        M.savegame("201");
+        assertNull(P.player);
+        // Load game runs map 201 again, now with sound off
+        M.mus = "";
         Phone.down();
         Phone.waitForCursor(1);
         Phone.enter();
-        Phone.waitForMap(201);
         Phone.waitFor("the music opcode run", new Phone.Condition() {
             public boolean holds() {
                 return M.mus.equals("music.mid");
