@@ -1187,8 +1187,8 @@ public class M extends GameCanvas implements Runnable {
         ope = img("fontb.png");
         ope = img("fonts.png");
         // Slot order sets the fixed indexes: 0 cur, 1 fontb, 2 fonts, and cur again becomes slot 3
-        // for the choice cursor.
-        ope = img("cur.png");
+        // for the choice cursor, loaded by getim on first use.
+        imgname[3] = "cur.png";
         Lib_memclean.clean();
         zo = 999;
         obji[0] = 0;
@@ -2191,7 +2191,9 @@ public class M extends GameCanvas implements Runnable {
                         obji[isc[1][ii]] = ope;
                     } else if (isc[0][ii] == 43) {
                         runobj(sl[vv(isc[1][ii])]);
-                        ii = 0;
+                        // the dialog ends; the new script starts at row 0 after the ii++ below
+                        exc = 1;
+                        ii = -1;
                         xx = 0;
                         yy = 0;
                         cx = 0;
