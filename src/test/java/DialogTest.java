@@ -10,7 +10,8 @@ public class DialogTest {
         Phone.loadMap(303);
         Phone.Condition choiceMenu = new Phone.Condition() {
             public boolean holds() {
-                return M.dia == 2 && M.isc[0][M.ii] == 33 && Phone.pixel(5, 5) == 0xC80000
+                // the cursor on the first line, drawn by opcode 33 only
+                return M.dia == 2 && Phone.pixel(M.wid - 25, M.hei / 2 + 5) == 0xC80000 && Phone.pixel(5, 5) == 0xC80000
                         && Phone.pixel(15, 15) == 0xC80000 && Phone.pixel(40, 50) == 0x3C3C46;
             }
         };
@@ -24,8 +25,8 @@ public class DialogTest {
         assertEquals("Yes", M.scm[4]);
         assertEquals("^", M.scm[6]);
         assertEquals("No", M.scm[7]);
-        // the cursor moves down to No and enter takes it
-        Phone.hold(M.wid / 2, M.hei - 10, 300);
+        // the cursor moves down a line a frame, past Yes to No, and enter takes it
+        Phone.hold(M.wid / 2, M.hei - 10, 1000);
         Phone.touch(M.wid / 2, M.hei / 2);
         Phone.waitForVar('y', 2);
         Phone.waitFor("the map after the dialog", new Phone.Condition() {

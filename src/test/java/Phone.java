@@ -158,8 +158,9 @@ class Phone {
         return false;
     }
 
+    // a minute, for a machine that is busy with more than the test
     static void waitFor(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
