@@ -1,11 +1,11 @@
 class Lib_memory {
 
 	public static int free() {
-		// Casting the long byte count to int wraps above 2147483647 bytes.
-		return (int) Runtime.getRuntime().freeMemory();
+		// Byte counts above 2147483647 are given as 2147483647, the most an int holds.
+		return (int) Math.min(Runtime.getRuntime().freeMemory(), Integer.MAX_VALUE);
 	}
 
 	public static int total() {
-		return (int) Runtime.getRuntime().totalMemory();
+		return (int) Math.min(Runtime.getRuntime().totalMemory(), Integer.MAX_VALUE);
 	}
 }
