@@ -760,6 +760,7 @@ public class M extends GameCanvas implements Runnable {
             // obj was counted once more for the "{}" line.
             objcount = obj - 1;
         }
+        S.r(res);
         showmessage("CompiledHEX");
         Lib_memclean.clean();
         ind = 1;
