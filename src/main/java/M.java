@@ -144,6 +144,7 @@ public class M extends GameCanvas implements Runnable {
         try {
             R();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
