@@ -199,7 +199,7 @@ public class M extends GameCanvas implements Runnable {
     public static int htoi(String code) throws Exception {
         // Decodes three characters, least significant first, each worth its code minus 64 in base
         // 64. For "ABA" this is 1 + 64*2 + 4096*1 = 4225.
-        return 4096 * (S.gc(code, 2) - 64) + 64 * (S.gc(code, 1) - 64) + S.gc(code, 0) - 64;
+        return 4096 * (S.charAt(code, 2) - 64) + 64 * (S.charAt(code, 1) - 64) + S.charAt(code, 0) - 64;
     }
 
     public static void naekran() throws Exception {
@@ -343,7 +343,7 @@ public class M extends GameCanvas implements Runnable {
         // Skips leading spaces. pos starts at -1 so the first character is included.
         do {
             pos++;
-        } while (S.gc(text, pos) == 32 && pos < length);
+        } while (S.charAt(text, pos) == 32 && pos < length);
         if (pos >= length) {
             atEnd = 1;
         }
@@ -351,16 +351,16 @@ public class M extends GameCanvas implements Runnable {
             do {
                 word = "";
                 do {
-                    word = word + (char) S.gc(text, pos);
+                    word = word + (char) S.charAt(text, pos);
                     if (++pos >= length) {
                         atEnd = 1;
                     }
-                } while (S.gc(text, pos) != 32 && pos < length);
+                } while (S.charAt(text, pos) != 32 && pos < length);
                 do {
                     if (++pos >= length) {
                         atEnd = 1;
                     }
-                } while (S.gc(text, pos) == 32 && pos < length);
+                } while (S.charAt(text, pos) == 32 && pos < length);
             } while (++wordsRead != wordIndex && atEnd != 1);
         }
         return word;
@@ -368,7 +368,7 @@ public class M extends GameCanvas implements Runnable {
 
     public static void get() throws Exception {
         if (ind <= sour.length() - 1) {
-            ch = S.gc(sour, ind);
+            ch = S.charAt(sour, ind);
         } else {
             // Past the end of the text, get() returns ')', which ends every open basic() call, so
             // an expression always ends even without a closing bracket.
@@ -681,24 +681,24 @@ public class M extends GameCanvas implements Runnable {
         int pos = -1;
         do {
             pos++;
-            table[S.gc(letters, pos) - 97] = 0;
+            table[S.charAt(letters, pos) - 97] = 0;
         } while (pos < 25);
         Lib_memclean.clean();
         int line = 0;
-        res = S.r("/" + name + ".hex");
+        res = S.resource("/" + name + ".hex");
         // The first line gives the item count used for the loading bar.
-        gauge = S.parseInt(S.nl(res));
+        gauge = S.parseInt(S.readLine(res));
         // String lines go to sl from index 1 up to the "{}" line, which is itself stored.
         do {
             line++;
-            sl[line] = S.nl(res);
+            sl[line] = S.readLine(res);
         } while (sl[line].compareTo("{}") != 0);
         showmessage("");
         // Image names go into slots from 2 upwards until "{}".
         int slot = 2;
         String entry;
         do {
-            entry = S.nl(res);
+            entry = S.readLine(res);
             if (entry.compareTo("{}") != 0) {
                 imgname[slot] = entry;
                 imgdata[slot] = Image.createImage("/" + imgname[slot]);
@@ -715,7 +715,7 @@ public class M extends GameCanvas implements Runnable {
         String hexLine;
         do {
             row++;
-            hexLine = S.nl(res);
+            hexLine = S.readLine(res);
             // Field 2 of every row starts at -1, so a row with fewer than three fields keeps -1
             // there.
             isc[2][row] = -1;
@@ -723,11 +723,11 @@ public class M extends GameCanvas implements Runnable {
                 // every three characters encode one field of the instruction
                 int charPos = 0;
                 do {
-                    int c0 = S.gc(hexLine, charPos);
+                    int c0 = S.charAt(hexLine, charPos);
                     charPos++;
-                    int c1 = S.gc(hexLine, charPos);
+                    int c1 = S.charAt(hexLine, charPos);
                     charPos++;
-                    int c2 = S.gc(hexLine, charPos);
+                    int c2 = S.charAt(hexLine, charPos);
                     charPos++;
                     // After the increments charPos is 3, 6, 9..., so charPos / 3 - 1 selects field
                     // 0, 1, 2... of this row.
@@ -750,7 +750,7 @@ public class M extends GameCanvas implements Runnable {
             int obj = 0;
             String objLine;
             do {
-                objLine = S.nl(res);
+                objLine = S.readLine(res);
                 showmessage(objLine);
                 if (objLine.compareTo("{}") != 0) {
                     obji[obj] = S.parseInt(rw(objLine, 1));
@@ -761,7 +761,7 @@ public class M extends GameCanvas implements Runnable {
             // obj was counted once more for the "{}" line.
             objcount = obj - 1;
         }
-        S.r(res);
+        S.close(res);
         showmessage("CompiledHEX");
         Lib_memclean.clean();
         ind = 1;
@@ -878,11 +878,11 @@ public class M extends GameCanvas implements Runnable {
             }
             row++;
         } while (!(isc[0][row + 1] == 0 & isc[0][row] == 0 & isc[0][row + 3] == 0));
-        res = S.r("/" + mapname + ".nsr");
-        siz = S.rb(res);
-        imname = S.rb(res);
-        mapw = S.rb(res);
-        maph = S.rb(res);
+        res = S.resource("/" + mapname + ".nsr");
+        siz = S.readByte(res);
+        imname = S.readByte(res);
+        mapw = S.readByte(res);
+        maph = S.readByte(res);
         // Bytes are signed, so sizes above 127 come back negative and are shifted by 256; 200
         // reads as -56 and returns to 200.
         if (mapw < 0) {
@@ -895,11 +895,11 @@ public class M extends GameCanvas implements Runnable {
         // are 257 wide to fit.
         for (int x = 0; mapw >= x; x++) {
             for (int y = 0; maph >= y; y++) {
-                a[x][y] = S.rb(res);
-                b[x][y] = S.rb(res);
+                a[x][y] = S.readByte(res);
+                b[x][y] = S.readByte(res);
             }
         }
-        S.r(res);
+        S.close(res);
         Lib_memclean.clean();
     }
 
@@ -986,24 +986,24 @@ public class M extends GameCanvas implements Runnable {
         int pos = -1;
         do {
             pos++;
-            invs[S.gc(letters, pos) - 67] = "";
-            invi[S.gc(letters, pos) - 67] = 0;
+            invs[S.charAt(letters, pos) - 67] = "";
+            invi[S.charAt(letters, pos) - 67] = 0;
         } while (pos < 23);
         int length = file.length();
         int charPos = 0;
         String baseName = "";
         do {
-            baseName = baseName + (char) S.gc(file, charPos);
+            baseName = baseName + (char) S.charAt(file, charPos);
             charPos++;
         } while (charPos != length - 4);
         imginit();
         mapname = S.parseInt(baseName);
         savegame(baseName);
-        res = S.r("/" + baseName + ".nsr");
-        siz = S.rb(res);
-        imname = S.rb(res);
-        mapw = S.rb(res);
-        maph = S.rb(res);
+        res = S.resource("/" + baseName + ".nsr");
+        siz = S.readByte(res);
+        imname = S.readByte(res);
+        mapw = S.readByte(res);
+        maph = S.readByte(res);
         if (mapw < 0) {
             mapw = 256 + mapw;
         }
@@ -1012,11 +1012,11 @@ public class M extends GameCanvas implements Runnable {
         }
         for (int x = 0; mapw >= x; x++) {
             for (int y = 0; maph >= y; y++) {
-                a[x][y] = S.rb(res);
-                b[x][y] = S.rb(res);
+                a[x][y] = S.readByte(res);
+                b[x][y] = S.readByte(res);
             }
         }
-        S.r(res);
+        S.close(res);
         Lib_memclean.clean();
         showmessage("\u041a\u0430\u0440\u0442\u0430 \u0417\u0430\u0433\u0440\u0443\u0436\u0435\u043d\u0430");
         w = wid / siz;
@@ -1056,15 +1056,15 @@ public class M extends GameCanvas implements Runnable {
         do {
             // Glyphs start at '!' and are 10 pixels wide; '$' only toggles between the two
             // 18-pixel rows and takes no column.
-            int glyph = S.gc(text, pos) - 33;
-            if (S.gc(text, pos) == 36) {
+            int glyph = S.charAt(text, pos) - 33;
+            if (S.charAt(text, pos) == 36) {
                 if (glyphRow == 1) {
                     glyphRow = 0;
                 } else {
                     glyphRow = 1;
                 }
             }
-            if (S.gc(text, pos) != 36) {
+            if (S.charAt(text, pos) != 36) {
                 if (font == 1) {
                     reg(1, x + column * 8, y, glyph * 10, glyphRow * 18, 10, 18);
                 } else {
@@ -1104,14 +1104,14 @@ public class M extends GameCanvas implements Runnable {
                 String chunk = "";
                 int inverted = 0;
                 for (int c = 0; text.length() - 1 >= c; c++) {
-                    if (S.gc(text, c) == 36) {
+                    if (S.charAt(text, c) == 36) {
                         if (inverted == 0) {
                             inverted = 1;
                         } else {
                             inverted = 0;
                         }
                     }
-                    chunk = chunk + (char) S.gc(text, c);
+                    chunk = chunk + (char) S.charAt(text, c);
                     if ((c + 1) % lineWidth == 0) {
                         scm[line] = chunk;
                         line++;
@@ -1136,14 +1136,14 @@ public class M extends GameCanvas implements Runnable {
                 String chunk = "";
                 int inverted = 0;
                 for (int c = 0; text.length() - 1 >= c; c++) {
-                    if (S.gc(text, c) == 36) {
+                    if (S.charAt(text, c) == 36) {
                         if (inverted == 0) {
                             inverted = 1;
                         } else {
                             inverted = 0;
                         }
                     }
-                    chunk = chunk + (char) S.gc(text, c);
+                    chunk = chunk + (char) S.charAt(text, c);
                     if ((c + 1) % lineWidth == 0) {
                         scm[choiceLine] = chunk;
                         choiceLine++;
@@ -1200,8 +1200,8 @@ public class M extends GameCanvas implements Runnable {
         int pos = -1;
         do {
             pos++;
-            invs[S.gc(abc, pos) - 67] = "";
-            invi[S.gc(abc, pos) - 67] = 0;
+            invs[S.charAt(abc, pos) - 67] = "";
+            invi[S.charAt(abc, pos) - 67] = 0;
         } while (pos < 23);
         compileobj(name);
         invs[0] = "WID";
@@ -1528,10 +1528,10 @@ public class M extends GameCanvas implements Runnable {
                     } else if (isc[0][ii] == 22) {
                         // Restores a variable from the value saved in field 3 of its opcode-20
                         // row.
-                        int saved = isc[3][posit[S.gc(sl[isc[1][ii] - 64000], 0) - 97]];
-                        table[S.gc(sl[isc[1][ii] - 64000], 0) - 97] = saved;
+                        int saved = isc[3][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]];
+                        table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97] = saved;
                     } else if (isc[0][ii] == 23) {
-                        ope = obji[isc[1][ii]] + (S.gc(sl[isc[2][ii] - 64000], 1) - 96);
+                        ope = obji[isc[1][ii]] + (S.charAt(sl[isc[2][ii] - 64000], 1) - 96);
                         isc[2][ope] = isc[3][ope];
                     } else if (isc[0][ii] == 39) {
                         // push the position in table a/b out of a solid map tile
@@ -1588,13 +1588,13 @@ public class M extends GameCanvas implements Runnable {
                         }
                     } else if (isc[0][ii] == 20) {
                         msv = 0;
-                        table[S.gc(sl[isc[1][ii] - 64000], 0) - 97] = isc[2][ii];
+                        table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97] = isc[2][ii];
                         isc[3][ii] = isc[2][ii];
-                        posit[S.gc(sl[isc[1][ii] - 64000], 0) - 97] = ii;
+                        posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97] = ii;
                     } else if (isc[0][ii] == 21) {
                         msv = 0;
-                        int current = table[S.gc(sl[isc[1][ii] - 64000], 0) - 97];
-                        isc[2][posit[S.gc(sl[isc[1][ii] - 64000], 0) - 97]] = current;
+                        int current = table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97];
+                        isc[2][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]] = current;
                     } else if (isc[0][ii] == 14) {
                         dt = (int) System.currentTimeMillis();
                         // Busy-waits for the given ms, then resets the frame time so naekran does
@@ -2143,9 +2143,9 @@ public class M extends GameCanvas implements Runnable {
                         j = scroll - 6;
                         while (scroll + kst >= j) {
                             if (j > -1) {
-                                if (S.gc(scm[j], 0) == 94) {
+                                if (S.charAt(scm[j], 0) == 94) {
                                     kn = -1;
-                                } else if (S.gc(scm[j], 0) == 35) {
+                                } else if (S.charAt(scm[j], 0) == 35) {
                                     kn = 0;
                                 } else if (j > scroll - 1) {
                                     if (kn == 0) {
@@ -2185,8 +2185,8 @@ public class M extends GameCanvas implements Runnable {
                         }
                     } else if (isc[0][ii] == 21) {
                         msv = 0;
-                        int current = table[S.gc(sl[isc[1][ii] - 64000], 0) - 97];
-                        isc[2][posit[S.gc(sl[isc[1][ii] - 64000], 0) - 97]] = current;
+                        int current = table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97];
+                        isc[2][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]] = current;
                     } else if (isc[0][ii] == 38) {
                         ope = obji[1];
                         obji[1] = obji[isc[1][ii]];
@@ -2228,11 +2228,11 @@ public class M extends GameCanvas implements Runnable {
                                 if (p1 < scroll) {
                                     p1 = scroll;
                                 }
-                                if (S.gc(scm[j], 0) == 94) {
+                                if (S.charAt(scm[j], 0) == 94) {
                                     p2 = j;
                                     do {
                                         p2++;
-                                    } while (S.gc(scm[p2], 0) != 35);
+                                    } while (S.charAt(scm[p2], 0) != 35);
                                     G.setColor(150, 150, 140);
                                     G.fillRect(3, hei / 2 + p1 * 15 - scroll * 15, wid - 5, (p2 - p1) * 15 + 10);
                                 }
@@ -2242,9 +2242,9 @@ public class M extends GameCanvas implements Runnable {
                         j = scroll - 6;
                         while (scroll + kst >= j) {
                             if (j > -1) {
-                                if (S.gc(scm[j], 0) == 94) {
+                                if (S.charAt(scm[j], 0) == 94) {
                                     kn = -1;
-                                } else if (S.gc(scm[j], 0) == 35) {
+                                } else if (S.charAt(scm[j], 0) == 35) {
                                     kn = 0;
                                 } else if (j > scroll - 1) {
                                     if (kn == 0) {
@@ -2272,7 +2272,7 @@ public class M extends GameCanvas implements Runnable {
                                 if (j > 126) {
                                     showmessage("\u0437\u0430 \u043c\u0430\u0441\u0441\u0438\u0432 scm");
                                 }
-                            } while (S.gc(scm[j], 0) != 35);
+                            } while (S.charAt(scm[j], 0) != 35);
                             ii = S.parseInt(rw(scm[j], 2));
                             si = ii;
                             dia = 1;

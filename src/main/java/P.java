@@ -16,7 +16,7 @@ public class P {
     // a player for the jar resource "/" + file of that type: 1 if it could be made, else 0
     public static int a(String file, String mimeType) {
         try {
-            player = Manager.createPlayer(S.r("/" + file), mimeType);
+            player = Manager.createPlayer(S.resource("/" + file), mimeType);
             player.realize();
             return 1;
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 public class S {
 
     // the character code at index, 0 outside the text
-    public static int gc(String text, int index) {
+    public static int charAt(String text, int index) {
         if (index < 0 || index >= text.length()) {
             return 0;
         }
@@ -17,21 +17,21 @@ public class S {
     }
 
     // a resource of the jar, such as "/1.nsr"
-    public static InputStream r(String name) {
+    public static InputStream resource(String name) {
         return S.class.getResourceAsStream(name);
     }
 
-    public static void r(InputStream in) throws IOException {
+    public static void close(InputStream in) throws IOException {
         in.close();
     }
 
     // the next byte, signed
-    public static int rb(InputStream in) throws IOException {
+    public static int readByte(InputStream in) throws IOException {
         return (byte) in.read();
     }
 
     // the next line without its line end, one char per byte
-    public static String nl(InputStream in) throws IOException {
+    public static String readLine(InputStream in) throws IOException {
         StringBuffer line = new StringBuffer();
         int c = in.read();
         while (c != -1 && c != 10) {
