@@ -850,14 +850,14 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void savegame(String level) throws Exception {
-        rs = RS.j("save");
+        rs = RS.open("save");
         // Keeps two records so record 1 exists to be overwritten with the map name.
-        if (RS.Lja(rs) < 2) {
-            RS.L(rs, "0");
-            RS.L(rs, "0");
+        if (RS.count(rs) < 2) {
+            RS.add(rs, "0");
+            RS.add(rs, "0");
         }
-        RS.L(rs, level, 1);
-        RS.L(rs);
+        RS.set(rs, level, 1);
+        RS.close(rs);
     }
 
     public static void msg(String text) throws Exception {
@@ -918,23 +918,23 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void openres() throws Exception {
-        rs = RS.j("resol");
+        rs = RS.open("resol");
         // A store with fewer than two records is first filled with four records, then the defaults
         // are written to records 1..3.
-        if (RS.Lja(rs) > 1) {
-            rsr = S.parseInt(RS.j(rs, 1));
-            dl = S.parseInt(RS.j(rs, 2));
-            obn = S.parseInt(RS.j(rs, 3));
+        if (RS.count(rs) > 1) {
+            rsr = S.parseInt(RS.get(rs, 1));
+            dl = S.parseInt(RS.get(rs, 2));
+            obn = S.parseInt(RS.get(rs, 3));
         } else {
-            RS.L(rs, "0");
-            RS.L(rs, "0");
-            RS.L(rs, "0");
-            RS.L(rs, "0");
-            RS.L(rs, String.valueOf(rsr), 1);
-            RS.L(rs, String.valueOf(dl), 2);
-            RS.L(rs, String.valueOf(obn), 3);
+            RS.add(rs, "0");
+            RS.add(rs, "0");
+            RS.add(rs, "0");
+            RS.add(rs, "0");
+            RS.set(rs, String.valueOf(rsr), 1);
+            RS.set(rs, String.valueOf(dl), 2);
+            RS.set(rs, String.valueOf(obn), 3);
         }
-        RS.L(rs);
+        RS.close(rs);
         if (rsr == 0) {
             wid = I.getWidth();
             hei = I.getHeight();
@@ -1219,25 +1219,25 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void setres() throws Exception {
-        rs = RS.j("resol");
-        if (RS.Lja(rs) < 2) {
-            RS.L(rs, "0");
-            RS.L(rs, "0");
-            RS.L(rs, "0");
-            RS.L(rs, "0");
+        rs = RS.open("resol");
+        if (RS.count(rs) < 2) {
+            RS.add(rs, "0");
+            RS.add(rs, "0");
+            RS.add(rs, "0");
+            RS.add(rs, "0");
         }
-        RS.L(rs, String.valueOf(rsr), 1);
-        RS.L(rs, String.valueOf(dl), 2);
-        RS.L(rs, String.valueOf(obn), 3);
-        RS.L(rs);
+        RS.set(rs, String.valueOf(rsr), 1);
+        RS.set(rs, String.valueOf(dl), 2);
+        RS.set(rs, String.valueOf(obn), 3);
+        RS.close(rs);
     }
 
     public static void loadgame() throws Exception {
-        rs = RS.j("save");
-        if (RS.Lja(rs) > 1) {
-            String saved = RS.j(rs, 1);
+        rs = RS.open("save");
+        if (RS.count(rs) > 1) {
+            String saved = RS.get(rs, 1);
             // closed here: openmap and setres below open stores of their own into rs
-            RS.L(rs);
+            RS.close(rs);
             dia = 7;
             cx = wid / 2;
             cy = hei / 2;
@@ -1262,7 +1262,7 @@ public class M extends GameCanvas implements Runnable {
             T.repaint();
             T.serviceRepaints();
             Thread.sleep(700);
-            RS.L(rs);
+            RS.close(rs);
         }
     }
 

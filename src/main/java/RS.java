@@ -5,29 +5,29 @@ import javax.microedition.rms.RecordStoreException;
 public class RS {
 
     // opens the store of that name, creating it
-    public static RecordStore j(String name) throws RecordStoreException {
+    public static RecordStore open(String name) throws RecordStoreException {
         return RecordStore.openRecordStore(name, true);
     }
 
-    public static int Lja(RecordStore rs) throws RecordStoreException {
+    public static int count(RecordStore rs) throws RecordStoreException {
         return rs.getNumRecords();
     }
 
-    public static void L(RecordStore rs, String text) throws RecordStoreException {
+    public static void add(RecordStore rs, String text) throws RecordStoreException {
         byte[] data = text.getBytes();
         rs.addRecord(data, 0, data.length);
     }
 
-    public static void L(RecordStore rs, String text, int record) throws RecordStoreException {
+    public static void set(RecordStore rs, String text, int record) throws RecordStoreException {
         byte[] data = text.getBytes();
         rs.setRecord(record, data, 0, data.length);
     }
 
-    public static void L(RecordStore rs) throws RecordStoreException {
+    public static void close(RecordStore rs) throws RecordStoreException {
         rs.closeRecordStore();
     }
 
-    public static String j(RecordStore rs, int record) throws RecordStoreException {
+    public static String get(RecordStore rs, int record) throws RecordStoreException {
         return new String(rs.getRecord(record));
     }
 }
