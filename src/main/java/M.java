@@ -588,18 +588,18 @@ public class M extends GameCanvas implements Runnable {
         int opened = 0;
         mus = file;
         if (zvuk == 1) {
-            P.b();
+            P.close();
             started = 0;
             if (file.indexOf(".mid") > 0) {
-                opened = P.a(file, "audio/midi");
+                opened = P.open(file, "audio/midi");
             } else if (file.indexOf(".wav") > 0) {
-                opened = P.a(file, "audio/x-wav");
+                opened = P.open(file, "audio/x-wav");
             } else if (file.indexOf(".mp3") > 0) {
-                opened = P.a(file, "audio/mpeg");
+                opened = P.open(file, "audio/mpeg");
             } else if (file.indexOf(".au") > 0) {
-                opened = P.a(file, "audio/basic");
+                opened = P.open(file, "audio/basic");
             }
-            if ((opened & P.a(loops) & P.a()) != 0) {
+            if ((opened & P.setLoopCount(loops) & P.start()) != 0) {
                 started = 1;
             }
         }
@@ -1390,7 +1390,7 @@ public class M extends GameCanvas implements Runnable {
             G.setColor(255, 255, 255);
             G.drawString("\u0417\u0432\u0443\u043a:", 30, 30, Graphics.TOP | Graphics.LEFT);
             if (zvuk == 0) {
-                P.b();
+                P.close();
                 G.setColor(255, 0, 0);
                 G.drawString("\u0412\u044b\u043a\u043b", 90, 30, Graphics.TOP | Graphics.LEFT);
             } else {

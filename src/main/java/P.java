@@ -6,7 +6,7 @@ public class P {
     public static Player player;
 
     // stops and releases the current player
-    public static void b() {
+    public static void close() {
         if (player != null) {
             player.close();
             player = null;
@@ -14,7 +14,7 @@ public class P {
     }
 
     // a player for the jar resource "/" + file of that type: 1 if it could be made, else 0
-    public static int a(String file, String mimeType) {
+    public static int open(String file, String mimeType) {
         try {
             player = Manager.createPlayer(S.resource("/" + file), mimeType);
             player.realize();
@@ -26,7 +26,7 @@ public class P {
     }
 
     // the loop count, -1 for ever
-    public static int a(int loops) {
+    public static int setLoopCount(int loops) {
         try {
             player.setLoopCount(loops);
             return 1;
@@ -35,7 +35,7 @@ public class P {
         }
     }
 
-    public static int a() {
+    public static int start() {
         try {
             player.start();
             return 1;
