@@ -468,7 +468,7 @@ public class M extends GameCanvas implements Runnable {
                     int bound = basic();
                     // Masks off the sign bit so the modulus is never negative; a bound of 0 throws
                     // ArithmeticException.
-                    value = (RNG.nextInt() & -1 >>> 1) % bound;
+                    value = (RNG.nextInt() & Integer.MAX_VALUE) % bound;
                 } else if (ch == 94) {
                     value = Math.abs(basic());
                 } else {
@@ -1944,7 +1944,7 @@ public class M extends GameCanvas implements Runnable {
             }
             if (dia == 0) {
                 so = 999;
-                if (KP == 48) {
+                if (KP == KEY_NUM0) {
                     dia = 5;
                 }
                 if (wait == 0) {
