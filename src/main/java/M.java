@@ -1528,8 +1528,8 @@ public class M extends GameCanvas implements Runnable {
                     } else if (isc[0][ii] == 22) {
                         // Restores a variable from the value saved in field 3 of its opcode-20
                         // row.
-                        int saved = isc[3][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]];
-                        table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97] = saved;
+                        table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97] =
+                                isc[3][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]];
                     } else if (isc[0][ii] == 23) {
                         ope = obji[isc[1][ii]] + (S.charAt(sl[isc[2][ii] - 64000], 1) - 96);
                         isc[2][ope] = isc[3][ope];
@@ -1593,8 +1593,8 @@ public class M extends GameCanvas implements Runnable {
                         posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97] = ii;
                     } else if (isc[0][ii] == 21) {
                         msv = 0;
-                        int current = table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97];
-                        isc[2][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]] = current;
+                        isc[2][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]] =
+                                table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97];
                     } else if (isc[0][ii] == 14) {
                         dt = (int) System.currentTimeMillis();
                         // Busy-waits for the given ms, then resets the frame time so naekran does
@@ -1725,10 +1725,8 @@ public class M extends GameCanvas implements Runnable {
                             G.drawLine(vv(isc[1][ii]) - xx + cx, vv(isc[2][ii]) - yy + cy,
                                     vv(isc[3][ii]) - xx + cx, vv(isc[4][ii]) - yy + cy);
                         } else if (isc[0][ii] == 36) {
-                            int textX = vv(isc[1][ii]) - xx + cx;
-                            int textY = vv(isc[2][ii]) - yy + cy;
-                            int number = vv(isc[3][ii]);
-                            drtext(textX, textY, String.valueOf(number), vv(isc[4][ii]));
+                            drtext(vv(isc[1][ii]) - xx + cx, vv(isc[2][ii]) - yy + cy,
+                                    String.valueOf(vv(isc[3][ii])), vv(isc[4][ii]));
                         } else if (isc[0][ii] == 37) {
                             G.fillArc(vv(isc[1][ii]) - xx + cx, vv(isc[2][ii]) - yy + cy,
                                     vv(isc[3][ii]), vv(isc[4][ii]), 0, 360);
@@ -2185,8 +2183,8 @@ public class M extends GameCanvas implements Runnable {
                         }
                     } else if (isc[0][ii] == 21) {
                         msv = 0;
-                        int current = table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97];
-                        isc[2][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]] = current;
+                        isc[2][posit[S.charAt(sl[isc[1][ii] - 64000], 0) - 97]] =
+                                table[S.charAt(sl[isc[1][ii] - 64000], 0) - 97];
                     } else if (isc[0][ii] == 38) {
                         ope = obji[1];
                         obji[1] = obji[isc[1][ii]];
