@@ -78,7 +78,7 @@ public class M extends GameCanvas implements Runnable {
     public static String musica;
     public static String mus;
     public static int objcount;
-    public static Image null_;
+    public static Image blank;
     public static int[] obji;
     public static int[] objd;
     public static int oi;
@@ -190,7 +190,7 @@ public class M extends GameCanvas implements Runnable {
                     && imgdata[imi].getHeight() > 30) {
                 // -9 marks an unloaded slot; getim reloads it from its name on next use.
                 imgmil[imi] = -9;
-                imgdata[imi] = null_;
+                imgdata[imi] = blank;
             }
             imi++;
         }
@@ -280,7 +280,7 @@ public class M extends GameCanvas implements Runnable {
     public static void imginit() throws Exception {
         for (int slot = 0; 63 >= slot; slot++) {
             imgname[slot] = "";
-            imgdata[slot] = null_;
+            imgdata[slot] = blank;
             imgmil[slot] = -9;
         }
         Lib_memclean.clean();
@@ -1828,7 +1828,7 @@ public class M extends GameCanvas implements Runnable {
         imi = 0;
         imc = 0;
         objcount = 0;
-        null_ = Image.createImage(1, 1);
+        blank = Image.createImage(1, 1);
         obji = new int[64];
         objd = new int[64];
         zo = 0;

@@ -33,14 +33,14 @@ public class ImageCacheTest {
         long unused = System.currentTimeMillis();
         Phone.waitFor("big.png dropped", new Phone.Condition() {
             public boolean holds() {
-                return M.imgdata[4] == M.null_ && M.imgmil[4] == -9;
+                return M.imgdata[4] == M.blank && M.imgmil[4] == -9;
             }
         });
         assertEquals(true, System.currentTimeMillis() - unused >= 8800);
         Phone.right();
         Phone.waitFor("big.png loaded and drawn again", new Phone.Condition() {
             public boolean holds() {
-                return M.imgdata[4] != M.null_ && Phone.pixel(5, 5) == 0x0000C8;
+                return M.imgdata[4] != M.blank && Phone.pixel(5, 5) == 0x0000C8;
             }
         });
     }
