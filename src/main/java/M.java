@@ -687,7 +687,7 @@ public class M extends GameCanvas implements Runnable {
         int line = 0;
         res = S.resource("/" + name + ".hex");
         // The first line gives the item count used for the loading bar.
-        gauge = S.parseInt(S.readLine(res));
+        gauge = Integer.parseInt(S.readLine(res));
         // String lines go to sl from index 1 up to the "{}" line, which is itself stored.
         do {
             line++;
@@ -753,15 +753,15 @@ public class M extends GameCanvas implements Runnable {
                 objLine = S.readLine(res);
                 showmessage(objLine);
                 if (objLine.compareTo("{}") != 0) {
-                    obji[obj] = S.parseInt(rw(objLine, 1));
-                    objd[obj] = S.parseInt(rw(objLine, 2));
+                    obji[obj] = Integer.parseInt(rw(objLine, 1));
+                    objd[obj] = Integer.parseInt(rw(objLine, 2));
                 }
                 obj++;
             } while (objLine.compareTo("{}") != 0);
             // obj was counted once more for the "{}" line.
             objcount = obj - 1;
         }
-        S.close(res);
+        res.close();
         showmessage("CompiledHEX");
         Lib_memclean.clean();
         ind = 1;
@@ -850,14 +850,14 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void savegame(String level) throws Exception {
-        rs = RS.open("save");
+        rs = RecordStore.openRecordStore("save", true);
         // Keeps two records so record 1 exists to be overwritten with the map name.
-        if (RS.count(rs) < 2) {
+        if (rs.getNumRecords() < 2) {
             RS.add(rs, "0");
             RS.add(rs, "0");
         }
         RS.set(rs, level, 1);
-        RS.close(rs);
+        rs.closeRecordStore();
     }
 
     public static void msg(String text) throws Exception {
@@ -899,7 +899,7 @@ public class M extends GameCanvas implements Runnable {
                 b[x][y] = S.readByte(res);
             }
         }
-        S.close(res);
+        res.close();
         Lib_memclean.clean();
     }
 
@@ -918,13 +918,13 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void openres() throws Exception {
-        rs = RS.open("resol");
+        rs = RecordStore.openRecordStore("resol", true);
         // A store with fewer than two records is first filled with four records, then the defaults
         // are written to records 1..3.
-        if (RS.count(rs) > 1) {
-            rsr = S.parseInt(RS.get(rs, 1));
-            dl = S.parseInt(RS.get(rs, 2));
-            obn = S.parseInt(RS.get(rs, 3));
+        if (rs.getNumRecords() > 1) {
+            rsr = Integer.parseInt(RS.get(rs, 1));
+            dl = Integer.parseInt(RS.get(rs, 2));
+            obn = Integer.parseInt(RS.get(rs, 3));
         } else {
             RS.add(rs, "0");
             RS.add(rs, "0");
@@ -934,7 +934,7 @@ public class M extends GameCanvas implements Runnable {
             RS.set(rs, String.valueOf(dl), 2);
             RS.set(rs, String.valueOf(obn), 3);
         }
-        RS.close(rs);
+        rs.closeRecordStore();
         if (rsr == 0) {
             wid = I.getWidth();
             hei = I.getHeight();
@@ -997,7 +997,7 @@ public class M extends GameCanvas implements Runnable {
             charPos++;
         } while (charPos != length - 4);
         imginit();
-        mapname = S.parseInt(baseName);
+        mapname = Integer.parseInt(baseName);
         savegame(baseName);
         res = S.resource("/" + baseName + ".nsr");
         siz = S.readByte(res);
@@ -1016,7 +1016,7 @@ public class M extends GameCanvas implements Runnable {
                 b[x][y] = S.readByte(res);
             }
         }
-        S.close(res);
+        res.close();
         Lib_memclean.clean();
         showmessage("\u041a\u0430\u0440\u0442\u0430 \u0417\u0430\u0433\u0440\u0443\u0436\u0435\u043d\u0430");
         w = wid / siz;
@@ -1219,8 +1219,8 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void setres() throws Exception {
-        rs = RS.open("resol");
-        if (RS.count(rs) < 2) {
+        rs = RecordStore.openRecordStore("resol", true);
+        if (rs.getNumRecords() < 2) {
             RS.add(rs, "0");
             RS.add(rs, "0");
             RS.add(rs, "0");
@@ -1229,15 +1229,15 @@ public class M extends GameCanvas implements Runnable {
         RS.set(rs, String.valueOf(rsr), 1);
         RS.set(rs, String.valueOf(dl), 2);
         RS.set(rs, String.valueOf(obn), 3);
-        RS.close(rs);
+        rs.closeRecordStore();
     }
 
     public static void loadgame() throws Exception {
-        rs = RS.open("save");
-        if (RS.count(rs) > 1) {
+        rs = RecordStore.openRecordStore("save", true);
+        if (rs.getNumRecords() > 1) {
             String saved = RS.get(rs, 1);
             // closed here: openmap and setres below open stores of their own into rs
-            RS.close(rs);
+            rs.closeRecordStore();
             dia = 7;
             cx = wid / 2;
             cy = hei / 2;
@@ -1262,7 +1262,7 @@ public class M extends GameCanvas implements Runnable {
             T.repaint();
             T.serviceRepaints();
             Thread.sleep(700);
-            RS.close(rs);
+            rs.closeRecordStore();
         }
     }
 
@@ -1612,7 +1612,7 @@ public class M extends GameCanvas implements Runnable {
                             for (int column = 1; columns >= column; column++) {
                                 String word = rw(text, column);
                                 if (word.compareTo("") != 0) {
-                                    ma[column][row] = S.parseInt(word);
+                                    ma[column][row] = Integer.parseInt(word);
                                 }
                             }
                         }
@@ -2271,7 +2271,7 @@ public class M extends GameCanvas implements Runnable {
                                     showmessage("\u0437\u0430 \u043c\u0430\u0441\u0441\u0438\u0432 scm");
                                 }
                             } while (S.charAt(scm[j], 0) != 35);
-                            ii = S.parseInt(rw(scm[j], 2));
+                            ii = Integer.parseInt(rw(scm[j], 2));
                             si = ii;
                             dia = 1;
                             dialog();

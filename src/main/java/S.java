@@ -12,17 +12,9 @@ public class S {
         return text.charAt(index);
     }
 
-    public static int parseInt(String text) {
-        return Integer.parseInt(text);
-    }
-
     // a resource of the jar, such as "/1.nsr"
     public static InputStream resource(String name) {
         return S.class.getResourceAsStream(name);
-    }
-
-    public static void close(InputStream in) throws IOException {
-        in.close();
     }
 
     // the next byte, signed
